@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,10 +181,9 @@ public class PermissionUtilTest {
         assertTrue(PermissionUtil.isRecordAlwayDeniedPermission(READ_PHONE_STATE));
 
         setUp();
-        Object lastRequest = shadow.getLastRequestedPermission();
         start();
         assertEquals(2, successes);
-        assertSame(lastRequest, shadow.getLastRequestedPermission());
+        assertNull(shadow.getLastRequestedPermission());
 
         answer(READ_PHONE_STATE, true);
         assertFalse(PermissionUtil.isRecordAlwayDeniedPermission(READ_PHONE_STATE));
