@@ -285,7 +285,7 @@ public class PermissionUtil {
         if(isHadPermission(Manifest.permission.RECORD_AUDIO)){
             return true;
         }else{
-            if(isAlwayDeniedPermission(Manifest.permission.RECORD_AUDIO)){
+            if(isRecordAlwayDeniedPermission(Manifest.permission.RECORD_AUDIO)){
                 //永远拒绝了--弹出窗口引到设置
                 showRequestSettingDialogNotClose("录音需要设置语音权限，请前往设置界面设置");
                 return false;

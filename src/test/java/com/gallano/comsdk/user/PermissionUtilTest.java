@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,17 +100,23 @@ public class PermissionUtilTest {
 
     @Test
     public void startupWithEverythingGrantedSucceedsAtOnce() {
-        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE);
-        start();
+        startAllGranted();
         assertEquals(1, successes);
         assertNull(shadow.getLastRequestedPermission());
     }
 
+    /** The game checks voice only after its startup check, here with the core permissions already granted. */
+    private void startAllGranted() {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE);
+        start();
+    }
+
     @Test
     public void voiceLockFollowsRecordAudio() {
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(RECORD_AUDIO, true);
+        startAllGranted();
         assertEquals("lock", PermissionUtil.getIsVoiceLock());
         assertAsked(RECORD_AUDIO);
+        assertNull(ShadowAlertDialog.getLatestDialog());
 
         shadowOf(activity.getApplication()).grantPermissions(RECORD_AUDIO);
         assertEquals("", PermissionUtil.getIsVoiceLock());
@@ -117,8 +124,12 @@ public class PermissionUtilTest {
 
     @Test
     public void voiceDeniedForGoodShowsSettingsDialogWhoseCancelKeepsTheGame() {
+        startAllGranted();
+        PermissionUtil.getIsVoiceLock();
+        answer(RECORD_AUDIO, false);
+        Object request = shadow.getLastRequestedPermission();
         assertEquals("lock", PermissionUtil.getIsVoiceLock());
-        assertNull(shadow.getLastRequestedPermission());
+        assertSame(request, shadow.getLastRequestedPermission());
         AlertDialog dialog = dialog("设置", "取消");
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
