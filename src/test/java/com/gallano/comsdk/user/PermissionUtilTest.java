@@ -54,6 +54,12 @@ public class PermissionUtilTest {
         PermissionUtil.showPermissions(() -> successes++);
     }
 
+    /** The startup check with every permission it asks for already granted; the game checks voice only after it. */
+    private void startAllGranted() {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE);
+        start();
+    }
+
     private void answer(String permission, boolean granted) {
         if (granted) {
             shadowOf(activity.getApplication()).grantPermissions(permission);
@@ -103,12 +109,6 @@ public class PermissionUtilTest {
         startAllGranted();
         assertEquals(1, successes);
         assertNull(shadow.getLastRequestedPermission());
-    }
-
-    /** The game checks voice only after its startup check, here with the core permissions already granted. */
-    private void startAllGranted() {
-        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE, READ_PHONE_STATE);
-        start();
     }
 
     @Test
