@@ -182,8 +182,7 @@ public class PermissionUtil {
 
     //检测是否拥有权限
     public static boolean isHadPermission(String permission){
-        int isHadStoragePermission = ContextCompat.checkSelfPermission(context, permission);
-        return isHadStoragePermission == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     //检测权限是否永远拒绝掉了
