@@ -210,9 +210,7 @@ public class PermissionUtil {
     }
 
     public static void requestPermission(String permission){
-        String[] strArr = new String[1];
-        strArr[0]=permission;
-        ActivityCompat.requestPermissions(context, strArr, PERMISSION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(context, new String[]{permission}, PERMISSION_REQUEST_CODE);
     }
 
     public static AlertDialog.Builder getDialogBuilder(){
