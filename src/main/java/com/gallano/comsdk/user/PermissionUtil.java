@@ -199,7 +199,7 @@ public class PermissionUtil {
     public static boolean isAlertWindowOpen(){
         // Below API 23 overlay permission is granted at install, so true is returned; a failing
         // check also falls through to true.
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try{
                 return Settings.canDrawOverlays(UnityPlayer.currentActivity);
             }catch(Exception e){
